@@ -20,6 +20,11 @@ public class CallDetectService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        // one helper at a time
+        if (this.callHelper != null) {
+            this.callHelper.stop();
+            this.callHelper = null;
+        }
         // Reread on every start so a changed setting takes effect the next time the service
         // starts.
         this.isEnabled = this.getEnabled();
